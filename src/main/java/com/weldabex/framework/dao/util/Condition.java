@@ -1,0 +1,9 @@
+package com.weldabex.framework.dao.util;
+
+/**
+ * 条件表达式接口
+ *
+ */
+public interface Condition {
+
+}
