@@ -1,7 +1,7 @@
 package com.weldabex.cache.memcached;
 
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 import com.weldabex.framework.util.conf4res.ResourceUtil;
 import com.weldabex.framework.util.conf4res.conf.MemCachedConfig;
 
@@ -97,7 +97,7 @@ public abstract class MemWrapper4Super implements MemWrapper {
 			// 设置最大连接数
 			pool.setMaxConn(Integer.parseInt(serverConfig.get("maxConn").toString()));
 			// 设置空闲连接的存活最大时间
-			pool.setMaxIdle(Long.parseLong(serverConfig.get("maxIdle").toString()));
+			pool.setMaxIdle(Integer.parseInt(serverConfig.get("maxIdle").toString()));
 			// 设置主线程的睡眠时间
 			pool.setMaintSleep(Long.parseLong(serverConfig.get("maintSleep").toString()));
 			// 设置Nagle算法

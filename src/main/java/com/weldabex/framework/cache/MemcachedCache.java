@@ -1,6 +1,6 @@
 package com.weldabex.framework.cache;
 
-import com.danga.MemCached.MemCachedClient;
+import com.whalin.MemCached.MemCachedClient;
 
 import java.util.Date;
 
@@ -15,10 +15,10 @@ public class MemcachedCache implements org.springframework.cache.Cache {
 	private String name;
 
 	/**
-	 * Passed as the expiry on every put: a date at the far end of the Date range, so entries get
-	 * no time limit.
+	 * Passed as the expiry on every put: the client sends a Date as seconds, and 0 means no time
+	 * limit.
 	 */
-	public final static Date EXPIRY = new Date(Long.MAX_VALUE);
+	public final static Date EXPIRY = new Date(0);
 
 	public MemcachedCache(String name, MemCachedClient client) {
 		this.name = name;

@@ -1,6 +1,6 @@
 package com.weldabex.framework.cache;
 
-import com.danga.MemCached.MemCachedClient;
+import com.whalin.MemCached.MemCachedClient;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;

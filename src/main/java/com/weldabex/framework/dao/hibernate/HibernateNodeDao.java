@@ -101,7 +101,7 @@ public class HibernateNodeDao<T extends Node<T>> extends BaseHibernateDaoSupport
 		if (cached == null) {
 			DetachedCriteria criteria = DetachedCriteria.forClass(entityClass);
 			criteria.addOrder(Order.asc("index"));
-			List<T> all = getHibernateTemplate().findByCriteria(criteria);
+			List<T> all = (List<T>) getHibernateTemplate().findByCriteria(criteria);
 			List<T> roots = new ArrayList<T>();
 			Set<String> addedNodeIds = new HashSet<String>();
 			for (T t : all) {
