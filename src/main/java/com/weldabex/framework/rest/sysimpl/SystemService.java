@@ -437,6 +437,9 @@ public class SystemService {
 					}
 				}
 			}
+		} catch (ClassNotFoundException e) {
+			logger.info("no spring.WebConfig class found so not load module css content.", e);
+		}
 			File cssDir = null;
 			try {
 				cssDir = org.springframework.util.ResourceUtils.getFile("classpath:css/");
@@ -474,9 +477,6 @@ public class SystemService {
 					}
 				}
 			}
-		} catch (ClassNotFoundException e) {
-			logger.info("no spring.WebConfig class found so not load module css content.", e);
-		}
 		return lastModifiedSince;
 	}
 	
