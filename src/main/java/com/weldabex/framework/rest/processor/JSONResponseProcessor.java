@@ -27,16 +27,14 @@ public class JSONResponseProcessor extends AbstractResponseProcessor {
 
 	@Override
 	public Object process(Object input) {
-		Object json = input;
+		Object json = JSONObject.wrap(input);
 		if (input instanceof ServiceResult) {
 			ServiceResult r = (ServiceResult) input;
 			json = new JSONObject().put("code", r.getCode()).put("description", r.getDescription())
 					.put("result", JSONObject.wrap(r.getResult()));
-		} else if (!(input instanceof JSONObject || input instanceof org.json.JSONArray)) {
-			json = JSONObject.wrap(input);
 		}
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(new MediaType("application", "json", Charset.forName("UTF-8")));
-		return new ResponseEntity<String>(String.valueOf(json), headers, HttpStatus.OK);
+		return new ResponseEntity<String>(JSONObject.valueToString(json), headers, HttpStatus.OK);
 	}
 }

@@ -132,7 +132,7 @@ public class SystemService {
 						lastModifiedSince = loadClasspathResource(lastModifiedSince, content, appendedFileNames,
 								"classpath:res/" + path);
 					}
-					if (lastModifiedSince <= requestLastModifiedSince) {
+					if (lastModifiedSince / 1000 <= requestLastModifiedSince / 1000) {
 						return new ResponseEntity<byte[]>(headers, HttpStatus.NOT_MODIFIED);
 					} else {
 						headers.setContentType(
@@ -158,7 +158,7 @@ public class SystemService {
 					if (file != null && lastModifiedSince < file.lastModified()) {
 						lastModifiedSince = file.lastModified();
 					}
-					if (lastModifiedSince <= requestLastModifiedSince) {
+					if (lastModifiedSince / 1000 <= requestLastModifiedSince / 1000) {
 						return new ResponseEntity<byte[]>(headers, HttpStatus.NOT_MODIFIED);
 					}
 					InputStream inputStream = url.openStream();
@@ -216,7 +216,7 @@ public class SystemService {
 			}
 		}
 
-		if (lastModifiedSince <= requestLastModifiedSince) {
+		if (lastModifiedSince / 1000 <= requestLastModifiedSince / 1000) {
 			return new ResponseEntity<byte[]>(headers, HttpStatus.NOT_MODIFIED);
 		}
 
@@ -247,7 +247,7 @@ public class SystemService {
 			}
 		}
 
-		if (lastModifiedSince <= requestLastModifiedSince) {
+		if (lastModifiedSince / 1000 <= requestLastModifiedSince / 1000) {
 			return new ResponseEntity<byte[]>(headers, HttpStatus.NOT_MODIFIED);
 		}
 
@@ -298,7 +298,7 @@ public class SystemService {
 			}
 		}
 
-		if (lastModifiedSince <= requestLastModifiedSince) {
+		if (lastModifiedSince / 1000 <= requestLastModifiedSince / 1000) {
 			return new ResponseEntity<byte[]>(headers, HttpStatus.NOT_MODIFIED);
 		}
 
@@ -352,7 +352,7 @@ public class SystemService {
 					lastModifiedSince = file.lastModified();
 				}
 				headers.setContentType(MimeUtils.getMediaType(url.getPath()));
-				if (lastModifiedSince <= requestLastModifiedSince) {
+				if (lastModifiedSince / 1000 <= requestLastModifiedSince / 1000) {
 					return new ResponseEntity<byte[]>(headers, HttpStatus.NOT_MODIFIED);
 				}
 				InputStream inputStream = url.openStream();

@@ -1,0 +1,1 @@
+js {css-root}
