@@ -2,14 +2,16 @@ package com.weldabex.cache.redis.redisClient;
 
 import com.weldabex.cache.redis.Constants;
 
+import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
+
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
-import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.util.SafeEncoder;
 
 /**
  * Redis access over one JedisPool. The host is Constants.HOST unless the system property
- * redis.host names another.
+ * redis.host names another. The pool runs no idle evictor: its timer thread ignores interrupts
+ * and would outlive a program run with exec:java.
  */
 public class RedisAPI {
 
@@ -17,7 +19,7 @@ public class RedisAPI {
 
 	public static synchronized JedisPool getPool() {
 		if (pool == null) {
-			JedisPoolConfig config = new JedisPoolConfig();
+			GenericObjectPoolConfig config = new GenericObjectPoolConfig();
 			config.setMaxTotal(Constants.MAX_ACTIVE);
 			config.setMaxIdle(Constants.MAX_IDLE);
 			config.setMaxWaitMillis(Constants.MAX_WAIT);
