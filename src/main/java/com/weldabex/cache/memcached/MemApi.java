@@ -11,8 +11,8 @@ public class MemApi extends MemWrapper4Super {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * A lock entry expires after this, so a dead holder frees it; the client reads a Date below 30
-	 * days as a time from now.
+	 * A lock entry expires after this, so a dead holder frees it; the client sends a Date as
+	 * seconds, which memcached reads as a time from now up to 30 days.
 	 */
 	private static final Date LOCK_EXPIRY = new Date(30 * 1000);
 

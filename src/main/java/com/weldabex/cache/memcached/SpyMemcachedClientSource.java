@@ -51,7 +51,7 @@ public class SpyMemcachedClientSource {
 	public static void main(String [] args) {
 		try {
 			SpyMemcachedClientSource src=new SpyMemcachedClientSource();
-			src.getMemcachedClient();
+			src.getMemcachedClient().shutdown();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
