@@ -150,7 +150,7 @@ public abstract class Node<T extends Node<T>> extends ExtendableObject implement
 			child.setParentNode((T) this);
 			children.add(child);
 		}
-		this.childNodes = childNodes;
+		this.childNodes = children;
 	}
 
 	public boolean containsChildNode(T node) {
@@ -178,12 +178,13 @@ public abstract class Node<T extends Node<T>> extends ExtendableObject implement
 
 	public void addChildNode(T obj, int index) {
 		// Out-of-range positions are clamped: negative inserts at the front, past the end appends.
+		// The node leaves its old place first, so a child of this node is clamped to the shorter list.
+		obj.removeFromParentNode();
 		if (index < 0)
 			index = 0;
 		else if (index >= childNodes.size()) {
 			index = childNodes.size();
 		}
-		obj.removeFromParentNode();
 		obj.setParentNode((T) this);
 		this.childNodes.add(index, obj);
 		obj.setIndex(Integer.valueOf(this.childNodes.indexOf(obj)));
@@ -378,13 +379,12 @@ public abstract class Node<T extends Node<T>> extends ExtendableObject implement
 	public T clone() {
 		try {
 			T cloneNode = (T) super.clone();
-			if (cloneNode.hasChild()) {
-				List<T> children = new ArrayList<T>();
-				for (T child : cloneNode.getChildNodes()) {
-					children.add(child.clone());
-				}
-				cloneNode.setChildNodes(children);
+			// Every clone gets a list of its own, so a leaf's clone does not share the original's.
+			List<T> children = new ArrayList<T>();
+			for (T child : cloneNode.getChildNodes()) {
+				children.add(child.clone());
 			}
+			cloneNode.setChildNodes(children);
 			cloneNode.setParentNode(null);
 
 			return cloneNode;

@@ -45,14 +45,17 @@ public class HibernateNodeDao<T extends Node<T>> extends BaseHibernateDaoSupport
 
 	@Override
 	public void saveNode(T node) {
-		// Descendants are saved before the node itself. An id is generated only when the node's id
-		// is blank.
-		List<T> all = node.getAllChildNodes();
-		for (T t : all) {
-			saveOrUpdate(t);
-		}
+		// Descendants are saved before the node itself. Blank ids, the node's and then its
+		// descendants' from the top down, get generated ones, and each parentId follows its parent.
 		if (StringUtils.isBlank(node.getId())) {
 			node.setId(UUID.generateUUID());
+		}
+		List<T> all = node.getAllChildNodes();
+		for (T t : all) {
+			if (StringUtils.isBlank(t.getId()))
+				t.setId(UUID.generateUUID());
+			t.setParentNode(t.getParentNode());
+			saveOrUpdate(t);
 		}
 		saveOrUpdate(node);
 		// Every write ends with refresh, because the cached tree would otherwise be stale.

@@ -6,7 +6,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.hibernate.HibernateException;
@@ -44,11 +43,7 @@ public class MapType implements UserType {
 		String text = rs.getString(names[0]);
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (text != null) {
-			JSONObject json = new JSONObject(text);
-			for (Iterator<String> it = json.keys(); it.hasNext();) {
-				String key = it.next();
-				map.put(key, json.get(key));
-			}
+			map.putAll(new JSONObject(text).toMap());
 		}
 		return map;
 	}
