@@ -191,11 +191,11 @@ public class XmlRpcBeanUtils {
 		
 		if(srcObj.getClass().isArray()){
 			int len = Array.getLength(srcObj);
-			// Elements are converted to the component type of clazz.
+			// Elements are converted to the component type of clazz, or kept for a List or Vector.
 			Object[] vals = new Object[len];
 			
 			for(int i = 0; i < len; i++){
-				vals[i] = convertXmlRpc2Java(Array.get(srcObj, i), clazz.getComponentType());
+				vals[i] = convertXmlRpc2Java(Array.get(srcObj, i), clazz.isArray() ? clazz.getComponentType() : Object.class);
 			}
 			
 			if(clazz == List.class){
