@@ -7,10 +7,16 @@ import com.weldabex.framework.rest.parser.ParameterParserRegistry;
 import com.weldabex.framework.rest.processor.ResponseProcessorRegistry;
 import com.weldabex.framework.rest.support.DefaultFetcherFactory;
 
+import java.util.Locale;
+
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.web.servlet.View;
+import org.springframework.web.servlet.ViewResolver;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.view.InternalResourceViewResolver;
 
 /**
  * 框架的 Spring 配置：注册表与工厂在此注册为 Bean，解析器、响应处理器、Rest 服务与缓存配置由扫描得到。
@@ -48,5 +54,17 @@ public class FrameworkConfig {
 	@Bean
 	DefaultFetcherFactory defaultFetcherFactory() {
 		return new DefaultFetcherFactory();
+	}
+
+	/** The view classpath:&lt;path&gt; forwards to the JSP at &lt;path&gt; among the application's classes. */
+	@Bean
+	ViewResolver classpathViewResolver() {
+		return new InternalResourceViewResolver() {
+			@Override
+			protected View createView(String viewName, Locale locale) throws Exception {
+				return super.createView(viewName.startsWith("classpath:")
+						? "/WEB-INF/classes/" + StringUtils.removeStart(viewName.substring(10), "/") : viewName, locale);
+			}
+		};
 	}
 }

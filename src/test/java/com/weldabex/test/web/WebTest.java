@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
@@ -122,7 +123,9 @@ public class WebTest {
 
 	@Test
 	public void jspGivesAClasspathViewAndRefusesParentPaths() throws Exception {
-		mvc.perform(get(SYSTEM + "jsp").param("path", "views/a.jsp")).andExpect(view().name("classpath:views/a.jsp"));
+		mvc.perform(get(SYSTEM + "jsp").param("path", "views/a.jsp")).andExpect(view().name("classpath:views/a.jsp"))
+				.andExpect(forwardedUrl("/WEB-INF/classes/views/a.jsp"));
+		mvc.perform(get(SYSTEM + "jsp").param("path", "/views/a.jsp")).andExpect(forwardedUrl("/WEB-INF/classes/views/a.jsp"));
 		try {
 			mvc.perform(get(SYSTEM + "jsp").param("path", "../a.jsp"));
 			fail();
