@@ -2,6 +2,7 @@ package com.weldabex.framework.bean;
 
 import com.google.common.collect.Maps;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +18,8 @@ import org.hibernate.annotations.Type;
  * 在数据库中的实现类型为varchar
  */
 @MappedSuperclass
-public abstract class ExtendableObject{
+public abstract class ExtendableObject implements Serializable{
+	private static final long serialVersionUID = 1L;
 	private Map<String, Object> attributes;
 	
 	/**

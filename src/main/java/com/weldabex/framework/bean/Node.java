@@ -379,13 +379,14 @@ public abstract class Node<T extends Node<T>> extends ExtendableObject implement
 	public T clone() {
 		try {
 			T cloneNode = (T) super.clone();
-			// Every clone gets a list of its own, so a leaf's clone does not share the original's.
+			// Every clone gets a child list and an attribute map of its own.
 			List<T> children = new ArrayList<T>();
 			for (T child : cloneNode.getChildNodes()) {
 				children.add(child.clone());
 			}
 			cloneNode.setChildNodes(children);
 			cloneNode.setParentNode(null);
+			cloneNode.setAttributes(cloneAttributes());
 
 			return cloneNode;
 		} catch (CloneNotSupportedException e) {

@@ -6,6 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -33,7 +34,7 @@ public class EventTarget {
      * queued.
      */
     public static int maxAllowThreads = 0x80;
-    private static int currentThreads = 0;
+    private static final AtomicInteger currentThreads = new AtomicInteger();
 
     /**
      * While running, takes one queued event at a time and gives it a new thread, sleeping when the
@@ -44,7 +45,7 @@ public class EventTarget {
 		public void run() {
 			 while(running) {
 				 try {
-					 if(currentThreads >= maxAllowThreads) {
+					 if(currentThreads.get() >= maxAllowThreads) {
 						 Thread.sleep(interval);
 						 continue;
 					 }
@@ -69,11 +70,11 @@ public class EventTarget {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					currentThreads ++;
+					currentThreads.incrementAndGet();
 					ThreadLocalFactory.cleanAllThreadLocals();
 					notifyEvents(event);
 				}finally {
-					currentThreads --;
+					currentThreads.decrementAndGet();
 				}
 			}
 		}).start();
@@ -87,7 +88,7 @@ public class EventTarget {
     
 	private void addEventInQueue(EventObject event) {
 		// Events are queued only at the cap; otherwise they get a thread at once.
-		if(currentThreads >= maxAllowThreads) {
+		if(currentThreads.get() >= maxAllowThreads) {
 			synchronized (queue) {
 				queue.add(event);
 			}
@@ -193,6 +194,6 @@ public class EventTarget {
 	}
 	
 	public static int getCurrentThreads() {
-		return currentThreads;
+		return currentThreads.get();
 	}
 }

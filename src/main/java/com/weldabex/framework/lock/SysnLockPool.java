@@ -39,9 +39,11 @@ public class SysnLockPool {
 	/**
 	 * Moves the lock from the active map to the cache, then unlocks it.
 	 */
-	public synchronized void releaseLock(SysnKeyLock lock){
-		core.remove(lock.getKey());
-		cache.put(lock.getKey(), lock);
-		lock.unlock();
+	public void releaseLock(SysnKeyLock lock){
+		synchronized(lockWite){
+			core.remove(lock.getKey());
+			cache.put(lock.getKey(), lock);
+			lock.unlock();
+		}
 	}
 }

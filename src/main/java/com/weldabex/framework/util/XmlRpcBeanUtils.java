@@ -64,6 +64,14 @@ public class XmlRpcBeanUtils {
 			}
 			return list;
 		}
+		//映射类型转换
+		if(object instanceof Map){
+			Map map = new HashMap();
+			for(Object entry : ((Map)object).entrySet()){
+				map.put(((Map.Entry)entry).getKey(), convertJava2XmlRpc(((Map.Entry)entry).getValue()));
+			}
+			return map;
+		}
 		//类类型转换
 		if(object instanceof DomainObject){
 			Map beanMap = new HashMap();

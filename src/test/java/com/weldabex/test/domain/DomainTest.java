@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.cglib.proxy.Enhancer;
@@ -161,6 +162,24 @@ public class DomainTest {
 		target.stop();
 		assertNotNull(other);
 		assertNotSame(Thread.currentThread(), other);
+	}
+
+	@Test
+	public void asyncEventThreadsAreCountedExactly() throws Exception {
+		EventTarget target = new EventTarget();
+		final Semaphore handled = new Semaphore(0);
+		target.addEventListener(new EventListener() {
+			public void handleEvent(EventObject e) { handled.release(); }
+		});
+		for (int round = 0; round < 3; round++) {
+			for (int i = 0; i < 4000; i++)
+				target.fireEvent("n", i);
+			assertTrue(handled.tryAcquire(4000, 30, TimeUnit.SECONDS));
+			for (int i = 0; i < 20 && EventTarget.getCurrentThreads() != 0; i++)
+				Thread.sleep(50);
+			assertEquals(0, EventTarget.getCurrentThreads());
+		}
+		target.stop();
 	}
 
 	@Test

@@ -135,6 +135,13 @@ public class HibernateNodeDaoTest {
 	}
 
 	@Test
+	public void moveUpAfterASiblingWasDeleted() throws BusinessException {
+		dao.deleteNodeById(b.getId());
+		dao.moveNode(c.getId(), -1);
+		assertEquals("[c0, a1]", names(dao.getNode(r.getId()).getChildNodes()));
+	}
+
+	@Test
 	public void copyAndDeleteSubtrees() throws BusinessException {
 		Menu copy = dao.copyNode(a.getId());
 		Menu loaded = dao.getNode(copy.getId());
@@ -156,13 +163,14 @@ public class HibernateNodeDaoTest {
 
 	@Test
 	public void attributesRoundTrip() {
-		b.setAttribute("color", "red").setAttribute("size", 3).setAttribute("tags", Arrays.asList("x", "y"));
+		b.setAttribute("color", "red").setAttribute("size", 3).setAttribute("tags", Arrays.asList("x", "y")).setAttribute("share", 0.25);
 		dao.saveNode(b);
 		Menu loaded = dao.getNode(b.getId());
 		assertNotSame(b, loaded);
 		assertEquals("red", loaded.getAttribute("color"));
 		assertEquals(3, loaded.getAttribute("size"));
 		assertEquals(Arrays.asList("x", "y"), loaded.getAttribute("tags"));
+		assertEquals(0.25, loaded.getAttribute("share", Double.class), 0);
 	}
 
 	@Test

@@ -71,4 +71,12 @@ public class NodeTest {
 		assertEquals("e", copy.getChildNodes().get(0).getName());
 		assertNotNull(a1.getId());
 	}
+
+	@Test
+	public void clonesAndCopiesHaveTheirOwnAttributes() {
+		a.setAttribute("colour", "red");
+		a.copy().setAttribute("colour", "blue");
+		a.clone().setAttribute("size", 3);
+		assertEquals("{colour=red}", a.getAttributes().toString());
+	}
 }

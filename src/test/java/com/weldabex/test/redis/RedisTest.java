@@ -7,6 +7,7 @@ import com.weldabex.cache.redis.redisLock.JedisLock;
 import com.weldabex.cache.redis.redisLock.SimpleLock;
 import com.weldabex.framework.cache.Cache;
 import com.weldabex.framework.cache.RedisCachedImpl;
+import com.weldabex.test.hibernate.Menu;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -89,6 +90,18 @@ public class RedisTest {
 		c.clear();
 		assertNull(c.get("b"));
 		assertEquals(0, c.getSize());
+		RedisAPI.del(name);
+	}
+
+	@Test
+	public void cachedNodesKeepTheirAttributes() {
+		String name = P + "nodes";
+		RedisAPI.del(name);
+		Menu orig = new Menu("orig");
+		orig.setAttribute("colour", "red");
+		new RedisCachedImpl().getCache(name, String.class, Menu.class).put("orig", orig);
+		Menu back = (Menu) new RedisCachedImpl().getCache(name).get("orig");
+		assertEquals("orig {colour=red}", back.getName() + " " + back.getAttributes());
 		RedisAPI.del(name);
 	}
 }

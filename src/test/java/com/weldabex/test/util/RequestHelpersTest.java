@@ -12,6 +12,7 @@ import com.weldabex.framework.rest.ResultSet;
 import com.weldabex.framework.rest.client.VoidResponseHandler;
 import com.weldabex.framework.rest.parser.FormRequestParameters;
 import com.weldabex.framework.rest.parser.JSONObjectRequestParameters;
+import com.weldabex.framework.rest.parser.JSONParameterParser;
 
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -30,6 +31,7 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
  * RestUtils, request parameters, ResultSet, DataModel and VoidResponseHandler.
@@ -91,6 +93,17 @@ public class RequestHelpersTest {
 		assertNull(p.getParameter("absent", String.class));
 		assertNull(p.getParameter("absent"));
 		assertNull(p.getParameterValues("absent"));
+	}
+
+	@Test
+	public void jsonBodyDecimalsReadAsDoubles() {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/");
+		request.setContentType("application/json");
+		request.setContent("{\"price\":19.5,\"qty\":3,\"big\":12345678901}".getBytes());
+		RequestParameters p = (RequestParameters) new JSONParameterParser().parseRequest(request);
+		assertEquals(Double.valueOf(19.5), p.getParameter("price", Double.class));
+		assertEquals(Integer.valueOf(3), p.getParameter("qty", Integer.class));
+		assertEquals(Long.valueOf(12345678901L), p.getParameter("big", Long.class));
 	}
 
 	public static class Parent {

@@ -8,6 +8,7 @@ import com.weldabex.framework.annotation.EnumValueField;
 import com.weldabex.framework.annotation.NamePosition;
 import com.weldabex.framework.annotation.PrimaryKey;
 import com.weldabex.framework.bean.DomainObject;
+import com.weldabex.framework.bean.ExtendableObject;
 import com.weldabex.framework.dao.util.PredicateCondition;
 import com.weldabex.framework.exception.SystemException;
 import com.weldabex.framework.lock.SysnKeyLock;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -126,6 +128,22 @@ public class UtilitiesTest {
 		assertThrows(SystemException.class, () -> XmlRpcBeanUtils.convertXmlRpc2Java(new Object(), Order.class));
 	}
 
+	public static class Pen extends ExtendableObject implements DomainObject {
+		private String name;
+		public String getName() { return name; }
+		public void setName(String v) { name = v; }
+	}
+
+	@Test
+	public void xmlRpcOfAttributes() throws Exception {
+		Pen pen = new Pen();
+		pen.setName("pen");
+		pen.setAttribute("colour", "red");
+		Map m = (Map) XmlRpcBeanUtils.convertJava2XmlRpc(pen);
+		assertEquals("pen", m.get("name"));
+		assertEquals("{colour=red}", m.get("attributes").toString());
+	}
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -173,6 +191,31 @@ public class UtilitiesTest {
 		pool.releaseLock(lock);
 		assertFalse(lock.isLocked());
 		assertSame(lock, pool.getLock("utils-r1"));
+	}
+
+	@Test
+	public void lockPoolSharedByTwoThreads() throws Exception {
+		SysnLockPool pool = new SysnLockPool();
+		AtomicInteger errors = new AtomicInteger();
+		long end = System.currentTimeMillis() + 1000;
+		Runnable use = () -> {
+			while (System.currentTimeMillis() < end) {
+				SysnKeyLock lock = pool.getLock("order-1");
+				lock.lock();
+				try {
+					pool.releaseLock(lock);
+				} catch (RuntimeException e) {
+					errors.incrementAndGet();
+					lock.unlock();
+				}
+			}
+		};
+		Thread one = new Thread(use), two = new Thread(use);
+		one.start();
+		two.start();
+		one.join(5000);
+		two.join(5000);
+		assertEquals(0, errors.get());
 	}
 
 	@EnumValueField("code")

@@ -246,15 +246,15 @@ public class HibernateNodeDao<T extends Node<T>> extends BaseHibernateDaoSupport
 			return;
 		}
 		List<T> brothers = parentNode.getChildNodes();
-		// Clamped to the sibling range: with 3 siblings, index 2 plus offset 5 gives 2, which
-		// returns unchanged.
-		int newIndex = object.getIndex() + offset;
+		// Counted from the node's place among its siblings and clamped to their range: with 3
+		// siblings, place 2 plus offset 5 gives 2, which returns unchanged.
+		int newIndex = brothers.indexOf(object) + offset;
 		if (newIndex < 0) {
 			newIndex = 0;
 		} else if (newIndex >= brothers.size()) {
 			newIndex = brothers.size() - 1;
 		}
-		if (object.getIndex() == newIndex) {
+		if (brothers.indexOf(object) == newIndex) {
 			return;
 		}
 		// brothers is the parent's own child list and is reordered in place.
