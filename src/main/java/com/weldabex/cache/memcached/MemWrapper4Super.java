@@ -37,9 +37,9 @@ public abstract class MemWrapper4Super implements MemWrapper {
 	 */
 	protected MemCachedClient memClient;
 	/**
-	 * 加载锁
+	 * 加载锁，所有实例共用一把
 	 */
-	private Lock lock = null;
+	private static final Lock lock = new ReentrantLock();
 	/**
 	 * 资源加载文件名
 	 */
@@ -63,7 +63,6 @@ public abstract class MemWrapper4Super implements MemWrapper {
 	 * does it. Every instance still gets its own MemCachedClient.
 	 */
 	protected MemWrapper4Super() {
-		lock = new ReentrantLock();
 		try {
 			lock.lock();
 			if (!IS_LOADED) {
@@ -163,22 +162,24 @@ public abstract class MemWrapper4Super implements MemWrapper {
 				return;
 			}
 
-			serverListArr = new String[serverCount];
-			weightListArr = new Integer[serverCount];
+			String[] servers = new String[serverCount];
+			Integer[] weights = new Integer[serverCount];
 			for (int ind = 0; ind < serverCount; ind++) {
-				// List order is kept, so serverListArr[i] and weightListArr[i] describe the same
-				// server. A non-numeric weight throws and is caught below.
-				serverListArr[ind] = serverUsed.get(ind).getHost() + ":" + serverUsed.get(ind).getPort();
-				weightListArr[ind] = Integer.parseInt(serverUsed.get(ind).getWeight());
+				// List order is kept, so servers[i] and weights[i] describe the same server. A
+				// non-numeric weight throws and is caught below, before the defaults are replaced.
+				servers[ind] = serverUsed.get(ind).getHost() + ":" + serverUsed.get(ind).getPort();
+				weights[ind] = Integer.parseInt(serverUsed.get(ind).getWeight());
 			}
-			// 用配置文件中同名字段覆盖默认配置
+			serverListArr = servers;
+			weightListArr = weights;
+			// 用配置文件中同名字段覆盖默认配置; a field left unset keeps the default
 			Object[] serverConfigArr = serverConfig.keySet().toArray();
 			for (Object cfgItem : serverConfigArr) {
 				MemCachedConfig.Config c = config.getConfig();
 				Field[] fields = c.getClass().getDeclaredFields();
 				for (Field field : fields) {
 					field.setAccessible(true);
-					if (field.getName().equals(cfgItem.toString())) {
+					if (field.getName().equals(cfgItem.toString()) && field.get(c) != null) {
 						serverConfig.put(cfgItem.toString(), field.get(c).toString());
 					}
 				}

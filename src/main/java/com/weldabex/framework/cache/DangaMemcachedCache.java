@@ -49,6 +49,17 @@ public class DangaMemcachedCache<K, V> implements Cache<K, V> {
         getClient().replace(this.getCacheKey("all.map"), map);
     }
 
+    /**
+     * Takes the memcached lock that guards the index while it is read, changed and saved, trying
+     * again while another writer holds it; gives the lock's key for release.
+     */
+    protected String lockCacheMap() {
+        String lock = this.getCacheKey("all.map") + "_lock";
+        while (!getClient().acquire(lock)) {
+        }
+        return lock;
+    }
+
     @Override
     public V get(K key) {
         return (V) getClient().get(getCacheKey(key));
@@ -61,27 +72,42 @@ public class DangaMemcachedCache<K, V> implements Cache<K, V> {
     @Override
     public void put(K key, V value) {
         this.getClient().set(this.getCacheKey(key), value);
-        Map<K, Long> map = getCacheMap();
-        map.put(key, System.currentTimeMillis());
-        this.saveCacheMap(map);
+        String lock = lockCacheMap();
+        try {
+            Map<K, Long> map = getCacheMap();
+            map.put(key, System.currentTimeMillis());
+            this.saveCacheMap(map);
+        } finally {
+            getClient().release(lock);
+        }
     }
 
     @Override
     public void clear() {
-        Map<K, Long> map = getCacheMap();
-        for (K key : map.keySet()) {
-            getClient().delete(this.getCacheKey(key));
+        String lock = lockCacheMap();
+        try {
+            Map<K, Long> map = getCacheMap();
+            for (K key : map.keySet()) {
+                getClient().delete(this.getCacheKey(key));
+            }
+            map.clear();
+            saveCacheMap(map);
+        } finally {
+            getClient().release(lock);
         }
-        map.clear();
-        saveCacheMap(map);
     }
 
     @Override
     public void remove(K key) {
         getClient().delete(this.getCacheKey(key));
-        Map<K, Long> map = getCacheMap();
-        map.remove(key);
-        saveCacheMap(map);
+        String lock = lockCacheMap();
+        try {
+            Map<K, Long> map = getCacheMap();
+            map.remove(key);
+            saveCacheMap(map);
+        } finally {
+            getClient().release(lock);
+        }
     }
 
     @Override
@@ -91,7 +117,7 @@ public class DangaMemcachedCache<K, V> implements Cache<K, V> {
 
     @Override
     public boolean isIn(K key) {
-        return this.getCacheMap().containsKey(String.valueOf(key));
+        return this.getCacheMap().containsKey(key);
     }
 
     @Override
@@ -107,7 +133,7 @@ public class DangaMemcachedCache<K, V> implements Cache<K, V> {
     public Collection<V> values() {
         List<V> list = new ArrayList<V>();
         Map<K, Long> map = this.getCacheMap();
-        String[] keys = map.keySet().toArray(new String[map.size()]);
+        String[] keys = map.keySet().stream().map(String::valueOf).toArray(String[]::new);
         for (int i = 0; i < keys.length; i++) {
             keys[i] = getCacheKey(keys[i]);
         }

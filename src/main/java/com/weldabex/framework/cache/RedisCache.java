@@ -2,6 +2,8 @@ package com.weldabex.framework.cache;
 
 import com.google.common.collect.Maps;
 import com.weldabex.cache.redis.redisClient.RedisAPI;
+import com.weldabex.cache.redis.redisLock.JedisLock;
+import com.weldabex.framework.exception.SystemException;
 import com.weldabex.framework.util.SerializeUtil;
 
 import java.util.ArrayList;
@@ -13,6 +15,11 @@ import java.util.Map;
  * RedisCache 实现基于redis的缓存操作。
  */
 public class RedisCache<K, V> implements Cache<K, V> {
+
+	/**
+	 * Kept fixed so that a cache object stored by an earlier build still reads back.
+	 */
+	private static final long serialVersionUID = 1L;
 
 	/**
 	 * Only the name is kept, and RedisCachedImpl serializes this object into redis, so every
@@ -53,6 +60,21 @@ public class RedisCache<K, V> implements Cache<K, V> {
 	}
 
 	/**
+	 * Takes the redis lock that guards the index while it is read, changed and saved, so writers on
+	 * other threads or hosts don't drop each other's keys. It waits up to the lock's expiry.
+	 */
+	protected JedisLock lockCacheMap() {
+		JedisLock lock = new JedisLock(this.getCacheKey("all.map") + "_lock", 60 * 1000);
+		try {
+			if (lock.acquire())
+				return lock;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		throw new SystemException("the index of cache " + name + " is locked");
+	}
+
+	/**
 	 * Any failure reading or deserializing is printed and returns null, the same result as a
 	 * missing key.
 	 */
@@ -72,27 +94,42 @@ public class RedisCache<K, V> implements Cache<K, V> {
 	public void put(K key, V value) {
 		RedisAPI.set(this.getCacheKey(key),
 				SerializeUtil.serialize(value));
-		Map<K, Long> map = getCacheMap();
-		map.put(key, System.currentTimeMillis());
-		this.saveCacheMap(map);
+		JedisLock lock = lockCacheMap();
+		try {
+			Map<K, Long> map = getCacheMap();
+			map.put(key, System.currentTimeMillis());
+			this.saveCacheMap(map);
+		} finally {
+			lock.release();
+		}
 	}
 
 	@Override
 	public void clear() {
-		Map<K, Long> map = getCacheMap();
-		for (K key : map.keySet()) {
-			RedisAPI.del(this.getCacheKey(key));
+		JedisLock lock = lockCacheMap();
+		try {
+			Map<K, Long> map = getCacheMap();
+			for (K key : map.keySet()) {
+				RedisAPI.del(this.getCacheKey(key));
+			}
+			map.clear();
+			saveCacheMap(map);
+		} finally {
+			lock.release();
 		}
-		map.clear();
-		saveCacheMap(map);
 	}
 
 	@Override
 	public void remove(K key) {
 		RedisAPI.del(this.getCacheKey(key));
-		Map<K, Long> map = getCacheMap();
-		map.remove(key);
-		saveCacheMap(map);
+		JedisLock lock = lockCacheMap();
+		try {
+			Map<K, Long> map = getCacheMap();
+			map.remove(key);
+			saveCacheMap(map);
+		} finally {
+			lock.release();
+		}
 	}
 
 	@Override
@@ -102,7 +139,7 @@ public class RedisCache<K, V> implements Cache<K, V> {
 
 	@Override
 	public boolean isIn(K key) {
-		return this.getCacheMap().containsKey(String.valueOf(key));
+		return this.getCacheMap().containsKey(key);
 	}
 
 	@Override
@@ -117,8 +154,7 @@ public class RedisCache<K, V> implements Cache<K, V> {
 	public Collection<V> values() {
 		List<V> list = new ArrayList<V>();
 		Map<K, Long> map = this.getCacheMap();
-		String[] keys = map.keySet()
-				.toArray(new String[map.size()]);
+		String[] keys = map.keySet().stream().map(String::valueOf).toArray(String[]::new);
 		for (int i = 0; i < keys.length; i++) {
 			keys[i] = getCacheKey(keys[i]);
 		}

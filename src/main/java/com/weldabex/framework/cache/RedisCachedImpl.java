@@ -13,8 +13,8 @@ public class RedisCachedImpl implements CacheFactory {
 
 	/**
 	 * Takes a redis lock on name plus "_lock", with 6000 passed as its timeout, then loads or
-	 * creates and stores the cache object. A busy lock makes it call itself again; an interruption
-	 * returns null.
+	 * creates and stores the cache object, releasing the lock however that ends. A busy lock makes
+	 * it call itself again; an interruption keeps the thread's interrupt flag and returns null.
 	 */
 	@SuppressWarnings({ "hiding", "unchecked" })
 	@Override
@@ -29,20 +29,22 @@ public class RedisCachedImpl implements CacheFactory {
 					RedisAPI
 							.set(name, SerializeUtil.serialize(cache));
 				}
-				lock.release();
 				return cache;
 			} else {
 				return (Cache<Object, Object>) this.getCache(name);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+		} finally {
+			lock.release();
 		}
 
 		return null;
 	}
 
 	/**
-	 * Same as the untyped overload, except that any exception returns null.
+	 * Same as the untyped overload.
 	 */
 	@Override
 	@SuppressWarnings({ "hiding", "unchecked" })
@@ -58,13 +60,15 @@ public class RedisCachedImpl implements CacheFactory {
 							.set(name, SerializeUtil.serialize(cache));
 					System.out.println(result);
 				}
-				lock.release();
 				return cache;
 			} else {
 				return this.getCache(name, k, v);
 			}
-		} catch (Exception e) {
+		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+		} finally {
+			lock.release();
 		}
 		return null;
 	}

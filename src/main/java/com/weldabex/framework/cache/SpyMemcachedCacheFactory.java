@@ -75,6 +75,8 @@ public class SpyMemcachedCacheFactory implements CacheFactory {
 
 	@Override
 	public Collection<Cache<?,?>> allCaches(){
-	    return new ArrayList<>(pool.values());
+		synchronized (pool) {
+			return new ArrayList<>(pool.values());
+		}
     }
 }

@@ -14,6 +14,7 @@ import com.weldabex.framework.cache.SpyMemcachedCacheFactory;
 import com.whalin.MemCached.MemCachedClient;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -63,6 +64,15 @@ public class MemcachedTest {
 		assertTrue(cache instanceof DangaMemcachedCache);
 		assertTrue(MemApi.getInstance().get(name) instanceof DangaMemcachedCache);
 		check(cache, factory.getCache(name, Object.class, Object.class));
+	}
+
+	@Test
+	public void dangaNonStringKeys() {
+		Cache<Integer, String> cache = new DangaMemcachedImpl().getCache(id + "numbers", Integer.class, String.class);
+		cache.put(7, "seven");
+		assertTrue(cache.isIn(7));
+		assertEquals(Arrays.asList("seven"), new ArrayList<Object>(cache.values()));
+		cache.clear();
 	}
 
 	@Test

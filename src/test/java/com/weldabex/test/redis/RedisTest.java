@@ -7,8 +7,10 @@ import com.weldabex.cache.redis.redisLock.JedisLock;
 import com.weldabex.cache.redis.redisLock.SimpleLock;
 import com.weldabex.framework.cache.Cache;
 import com.weldabex.framework.cache.RedisCachedImpl;
+import com.weldabex.framework.exception.SystemException;
 import com.weldabex.test.hibernate.Menu;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -102,6 +104,63 @@ public class RedisTest {
 		new RedisCachedImpl().getCache(name, String.class, Menu.class).put("orig", orig);
 		Menu back = (Menu) new RedisCachedImpl().getCache(name).get("orig");
 		assertEquals("orig {colour=red}", back.getName() + " " + back.getAttributes());
+		RedisAPI.del(name);
+	}
+
+	@Test
+	public void nonStringKeys() {
+		String name = P + "numbers";
+		RedisAPI.del(name);
+		Cache<Integer, String> c = new RedisCachedImpl().getCache(name, Integer.class, String.class);
+		c.clear();
+		c.put(7, "seven");
+		assertTrue(c.isIn(7));
+		assertEquals(Arrays.asList("seven"), new ArrayList<Object>(c.values()));
+		c.clear();
+		RedisAPI.del(name);
+	}
+
+	@Test
+	public void concurrentPutsKeepEveryKey() throws Exception {
+		final String name = P + "concurrent";
+		RedisAPI.del(name);
+		new RedisCachedImpl().getCache(name).clear();
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			final int first = t * 100;
+			threads[t] = new Thread() {
+				public void run() {
+					Cache<Object, Object> c = new RedisCachedImpl().getCache(name);
+					for (int i = first; i < first + 50; i++)
+						c.put(i, "v");
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread t : threads)
+			t.join();
+		Cache<Object, Object> c = new RedisCachedImpl().getCache(name);
+		assertEquals(100, c.getSize());
+		c.clear();
+		RedisAPI.del(name);
+	}
+
+	@Test
+	public void lockFreedWhenTheStoredCacheIsUnreadable() {
+		String name = P + "unreadable";
+		RedisAPI.set(name, "not serialized".getBytes());
+		try {
+			new RedisCachedImpl().getCache(name);
+			fail();
+		} catch (SystemException e) {
+		}
+		assertNull(RedisAPI.getByte(name + "_lock"));
+		try {
+			new RedisCachedImpl().getCache(name, String.class, String.class);
+			fail();
+		} catch (SystemException e) {
+		}
+		assertNull(RedisAPI.getByte(name + "_lock"));
 		RedisAPI.del(name);
 	}
 }
