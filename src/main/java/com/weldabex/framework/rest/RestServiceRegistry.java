@@ -54,7 +54,7 @@ public class RestServiceRegistry {
 		}
 	}
 
-	public Object getRestService(String name){
+	public synchronized Object getRestService(String name){
 		// The map is built lazily on the first lookup.
 		if(map == null){
 			return initMap().get(name);

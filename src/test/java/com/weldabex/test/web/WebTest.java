@@ -13,6 +13,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.weldabex.framework.FrameworkConfig;
 import com.weldabex.framework.cache.ThreadCacheFactory;
+import com.weldabex.framework.rest.BaseDomainObjectServiceSupport;
+import com.weldabex.framework.rest.EntityRestService;
+import com.weldabex.framework.rest.RestServiceRegistry;
 import com.weldabex.framework.web.filter.HttpP3PFilter;
 import com.weldabex.framework.web.filter.RefererDependentFilter;
 import com.weldabex.framework.web.filter.ThreadInitializerFilter;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
@@ -108,6 +112,25 @@ public class WebTest {
 		assertTrue(css, css.contains("/service/rest/fw/System/img?path=/organization") && css.contains(".extra"));
 		mvc.perform(get(SYSTEM + "res").param("path", "../log4jconf.properties")).andExpect(status().isNotFound());
 		assertEquals("", mvc.perform(get(SYSTEM + "xml").param("path", "../xml/data.xml")).andReturn().getResponse().getContentAsString());
+	}
+
+	@Test
+	public void jsStarServesTheScripts() throws Exception {
+		assertEquals("js /service/rest/fw/System/css?path=\r\n", body(get(SYSTEM + "js").param("path", "*")));
+	}
+
+	@EntityRestService(type = WebTestConfig.Item.class)
+	public static class ItemService extends BaseDomainObjectServiceSupport<WebTestConfig.Item> {
+		public ItemService() {
+			super(WebTestConfig.Item.class);
+		}
+	}
+
+	@Test
+	public void entityRestServicesAreRegisteredUnderTheirEntityName() {
+		try (AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext(RestServiceRegistry.class, ItemService.class)) {
+			assertTrue(ctx.getBean(RestServiceRegistry.class).getRestService("item") instanceof ItemService);
+		}
 	}
 
 	@Test

@@ -133,7 +133,7 @@ public class SystemService {
 								"classpath:res/" + path);
 					}
 					if (lastModifiedSince / 1000 <= requestLastModifiedSince / 1000) {
-						return new ResponseEntity<byte[]>(headers, HttpStatus.NOT_MODIFIED);
+						return new ResponseEntity<byte[]>(headers, content.length() == 0 ? HttpStatus.NOT_FOUND : HttpStatus.NOT_MODIFIED);
 					} else {
 						headers.setContentType(
 								new MediaType(mediaType.getType(), mediaType.getSubtype(), Charset.forName("utf-8")));
@@ -198,7 +198,7 @@ public class SystemService {
 				if ("*".equals(name)) {
 					lastModifiedSince = loadClasspathResource(lastModifiedSince, content, appendedFileNameSet,
 							"classpath:css/common.css");
-					lastModifiedSince = loadAllCssContent(lastModifiedSince, content, appendedFileNameSet);
+					lastModifiedSince = loadAllContent(lastModifiedSince, content, appendedFileNameSet, "css");
 				} else {
 					if(!StringUtils.endsWithIgnoreCase(name, ".css")){
 						name += ".css";
@@ -217,7 +217,7 @@ public class SystemService {
 		}
 
 		if (lastModifiedSince / 1000 <= requestLastModifiedSince / 1000) {
-			return new ResponseEntity<byte[]>(headers, HttpStatus.NOT_MODIFIED);
+			return new ResponseEntity<byte[]>(headers, content.length() == 0 ? HttpStatus.NOT_FOUND : HttpStatus.NOT_MODIFIED);
 		}
 
 		headers.setLastModified(lastModifiedSince);
@@ -248,7 +248,7 @@ public class SystemService {
 		}
 
 		if (lastModifiedSince / 1000 <= requestLastModifiedSince / 1000) {
-			return new ResponseEntity<byte[]>(headers, HttpStatus.NOT_MODIFIED);
+			return new ResponseEntity<byte[]>(headers, content.length() == 0 ? HttpStatus.NOT_FOUND : HttpStatus.NOT_MODIFIED);
 		}
 
 		headers.setLastModified(lastModifiedSince);
@@ -280,7 +280,7 @@ public class SystemService {
 			String[] names = StringUtils.split(path, ",");
 			for (String name : names) {
 				if ("*".equals(name)) {
-					lastModifiedSince = loadAllCssContent(lastModifiedSince, content, appendedFileNameSet);
+					lastModifiedSince = loadAllContent(lastModifiedSince, content, appendedFileNameSet, "js");
 				} else {
 					if(!StringUtils.endsWithIgnoreCase(name, ".js")){
 						name += ".js";
@@ -299,7 +299,7 @@ public class SystemService {
 		}
 
 		if (lastModifiedSince / 1000 <= requestLastModifiedSince / 1000) {
-			return new ResponseEntity<byte[]>(headers, HttpStatus.NOT_MODIFIED);
+			return new ResponseEntity<byte[]>(headers, content.length() == 0 ? HttpStatus.NOT_FOUND : HttpStatus.NOT_MODIFIED);
 		}
 
 		headers.setLastModified(lastModifiedSince);
@@ -415,7 +415,7 @@ public class SystemService {
 		return lastModifiedSince;
 	}
 
-	private long loadAllCssContent(long lastModifiedSince, StringBuilder content, Set<String> appendedFileNameSet) {
+	private long loadAllContent(long lastModifiedSince, StringBuilder content, Set<String> appendedFileNameSet, final String type) {
 		try {
 			Class<?> configClz = Class.forName("spring.WebConfig");
 			Import importAnnotation = configClz.getAnnotation(Import.class);
@@ -432,26 +432,26 @@ public class SystemService {
 
 						if (StringUtils.isNotBlank(moduleName)) {
 							lastModifiedSince = loadClasspathResource(lastModifiedSince, content, appendedFileNameSet,
-									"classpath:css/" + moduleName + ".css");
+									"classpath:" + type + "/" + moduleName + "." + type);
 						}
 					}
 				}
 			}
 		} catch (ClassNotFoundException e) {
-			logger.info("no spring.WebConfig class found so not load module css content.", e);
+			logger.info("no spring.WebConfig class found so not load module " + type + " content.", e);
 		}
 			File cssDir = null;
 			try {
-				cssDir = org.springframework.util.ResourceUtils.getFile("classpath:css/");
+				cssDir = org.springframework.util.ResourceUtils.getFile("classpath:" + type + "/");
 			} catch (FileNotFoundException e) {
-				logger.info("not found css directory [classpath:css/]", e);
+				logger.info("not found " + type + " directory [classpath:" + type + "/]", e);
 			}
 			if (cssDir != null && cssDir.isDirectory()) {
 				File[] files = cssDir.listFiles(new FileFilter() {
 					@Override
 					public boolean accept(File pathname) {
 
-						if (pathname.isFile() && pathname.getName().toLowerCase().endsWith(".css")) {
+						if (pathname.isFile() && pathname.getName().toLowerCase().endsWith("." + type)) {
 							return true;
 						}
 						return false;
