@@ -96,6 +96,13 @@ public class RequestHelpersTest {
 	}
 
 	@Test
+	public void jsonUnreadableDatesAndPrimitiveArrays() throws Exception {
+		JSONObjectRequestParameters p = new JSONObjectRequestParameters(new JSONObject("{day:'someday',nums:[1,2]}"));
+		assertNull(p.getParameter("day", Date.class));
+		assertArrayEquals(new int[] { 1, 2 }, p.getParameter("nums", int[].class));
+	}
+
+	@Test
 	public void jsonBodyDecimalsReadAsDoubles() {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/");
 		request.setContentType("application/json");

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,35 +102,37 @@ public class JSONObjectRequestParameters implements RequestParameters {
 
 		if (requiredType == Date.class) {
 			Object value = getParameter(name);
-			// A Long value is read as epoch milliseconds.
-			if (Long.class.isInstance(value) || long.class.isInstance(value)) {
-				return (T) new Date(Long.class.cast(value).longValue());
+			// A number is read as epoch milliseconds.
+			if (Number.class.isInstance(value)) {
+				return (T) new Date(Number.class.cast(value).longValue());
 			} else if (String.class.isInstance(value)) {
 				try {
 					// Patterns are tried in the order listed, and the first one that consumes the
-					// whole string wins.
+					// whole string wins; a string that matches none gives null.
 					return (T) DateUtils.parseDate(String.class.cast(value), new String[] { "yyyy-MM-dd'T'HH:mm:ssZZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm" ,"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" ,"yyyy年MM月dd日"});
 				} catch (ParseException e) {
 					logger.error("parse string to date error", e);
+					return null;
 				}
 			}
 		} else if (requiredType.isArray() && JSONArray.class.isInstance(getParameter(name))) {
-			// Each element is cast to the component type, so a JSON type that does not match
-			// throws ClassCastException. For example, ["a", null] into String[] gives {"a", null}.
+			// Each element is cast to the component type (its wrapper for a primitive type), so a
+			// JSON type that does not match throws ClassCastException. For example, ["a", null] into
+			// String[] gives {"a", null}; a null into a primitive array throws IllegalArgumentException.
 			JSONArray jsonArray = JSONArray.class.cast(getParameter(name));
 			Class<?> componentType = requiredType.getComponentType();
 			if (jsonArray == null || jsonArray.length() <= 0) {
 				// An empty JSON array yields a zero-length array of the component type.
 				return (T) Array.newInstance(componentType, 0);
 			} else {
-				Object[] values = (Object[]) Array.newInstance(componentType, jsonArray.length());
+				Object values = Array.newInstance(componentType, jsonArray.length());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
 						Object value = jsonArray.get(i);
 						if (JSONObject.NULL == value) {
-							values[i] = null;
+							Array.set(values, i, null);
 						} else {
-							values[i] = componentType.cast(value);
+							Array.set(values, i, ClassUtils.primitiveToWrapper(componentType).cast(value));
 						}
 					} catch (JSONException e) {
 						logger.error("get json object from jsonArray error", e);
