@@ -34,6 +34,9 @@ public class Log4jWebConfigurer {
 	/** Default JNDI path */
 	public static final String DEFAULT_LOG4J_LOGFILE_PATH_JNDI = "java:comp/env/logfile/path";
 
+	/** Default log file path, used when the JNDI entry is missing */
+	public static final String DEFAULT_LOGFILE_PATH = "target/logs";
+
 	public static final String LOGGER_LEVEL_JNDI = "java:comp/env/logger/level";
 	public static final String DEFAULT_LOGGER_LEVEL = "info";
 	public static final String LOGGER_LEVEL_KEY = "logger.level";
@@ -144,7 +147,7 @@ public class Log4jWebConfigurer {
 		} catch (NamingException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return DEFAULT_LOGGER_LEVEL;
 	}
 
 	protected static String obtainLogfilePath(ServletContext servletContext) {
@@ -157,7 +160,7 @@ public class Log4jWebConfigurer {
 			e.printStackTrace();
 			servletContext.log("not found jndi:" + LOG4J_LOGFILE_PATH_JNDI_PARAM, e);
 		}
-		return null;
+		return DEFAULT_LOGFILE_PATH;
 	}
 
 	protected static String obtainWebRootPath(ServletContext servletContext) {

@@ -1,5 +1,6 @@
 package com.weldabex.test.web;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.weldabex.framework.web.listener.Log4jConfigListener;
@@ -42,5 +43,20 @@ public class Log4jListenerTest {
 		}
 		String log = new String(Files.readAllBytes(new File(folder.getRoot(), "weldabex.log").toPath()), "UTF-8");
 		assertTrue(log, log.contains("warn line") && !log.contains("info line"));
+	}
+
+	@Test
+	public void missingJndiEntriesGiveTheDefaults() throws Exception {
+		// left activated and empty: the builder installed first serves every later InitialContext
+		SimpleNamingContextBuilder.emptyActivatedContextBuilder();
+		ServletContextEvent event = new ServletContextEvent(new MockServletContext("file:" + folder.getRoot()));
+		Log4jConfigListener listener = new Log4jConfigListener();
+		try {
+			listener.contextInitialized(event);
+			assertEquals("target/logs", System.getProperty("webapp.log"));
+			assertEquals("info", System.getProperty("logger.level"));
+		} finally {
+			listener.contextDestroyed(event);
+		}
 	}
 }
