@@ -34,9 +34,6 @@ public class Log4jWebConfigurer {
 	/** Default JNDI path */
 	public static final String DEFAULT_LOG4J_LOGFILE_PATH_JNDI = "java:comp/env/logfile/path";
 
-	/** Default log file path, used when the JNDI entry is missing */
-	public static final String DEFAULT_LOGFILE_PATH = "target/logs";
-
 	public static final String LOGGER_LEVEL_JNDI = "java:comp/env/logger/level";
 	public static final String DEFAULT_LOGGER_LEVEL = "info";
 	public static final String LOGGER_LEVEL_KEY = "logger.level";
@@ -56,7 +53,8 @@ public class Log4jWebConfigurer {
 	 */
 	public static void initLogging(ServletContext servletContext) {
 		String jndiName = obtainJndiName(servletContext);
-		if (jndiName != null) {
+		// Without the log file path entry, log4j is left alone and the servlet log says so.
+		if (jndiName != null && obtainLogfilePath(servletContext) != null) {
 			// Perform actual log4j initialization.
 			// Set the system property for the web app root, if not yet already.
 			setWebAppLogSystemProperty(servletContext);
@@ -160,7 +158,7 @@ public class Log4jWebConfigurer {
 			e.printStackTrace();
 			servletContext.log("not found jndi:" + LOG4J_LOGFILE_PATH_JNDI_PARAM, e);
 		}
-		return DEFAULT_LOGFILE_PATH;
+		return null;
 	}
 
 	protected static String obtainWebRootPath(ServletContext servletContext) {

@@ -1,6 +1,5 @@
 package com.weldabex.test.web;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.weldabex.framework.web.listener.Log4jConfigListener;
@@ -39,24 +38,29 @@ public class Log4jListenerTest {
 			Logger.getLogger(getClass()).warn("warn line");
 		} finally {
 			listener.contextDestroyed(event);
-			jndi.deactivate();
+			jndi.clear();
 		}
 		String log = new String(Files.readAllBytes(new File(folder.getRoot(), "weldabex.log").toPath()), "UTF-8");
 		assertTrue(log, log.contains("warn line") && !log.contains("info line"));
 	}
 
 	@Test
-	public void missingJndiEntriesGiveTheDefaults() throws Exception {
-		// left activated and empty: the builder installed first serves every later InitialContext
-		SimpleNamingContextBuilder.emptyActivatedContextBuilder();
+	public void missingJndiEntries() throws Exception {
+		SimpleNamingContextBuilder jndi = SimpleNamingContextBuilder.emptyActivatedContextBuilder();
 		ServletContextEvent event = new ServletContextEvent(new MockServletContext("file:" + folder.getRoot()));
 		Log4jConfigListener listener = new Log4jConfigListener();
 		try {
+			// no log folder: log4j is left unset and the start goes on
 			listener.contextInitialized(event);
-			assertEquals("target/logs", System.getProperty("webapp.log"));
-			assertEquals("info", System.getProperty("logger.level"));
+			// no level: the default, info
+			jndi.bind("java:comp/env/logfile/path", folder.getRoot().getPath());
+			listener.contextInitialized(event);
+			Logger.getLogger(getClass()).info("info line");
 		} finally {
 			listener.contextDestroyed(event);
+			jndi.clear();
 		}
+		String log = new String(Files.readAllBytes(new File(folder.getRoot(), "weldabex.log").toPath()), "UTF-8");
+		assertTrue(log, log.contains("info line"));
 	}
 }
