@@ -176,7 +176,7 @@ public abstract class AnnotationUtils {
 	 * Takes the first non-static PrimaryKey field in declaration order, else searches
 	 * superclasses, stopping before Object.
 	 */
-	public static final Field getPrimaryKeyField(Class<?> type) {
+	public static final synchronized Field getPrimaryKeyField(Class<?> type) {
 		if (type == Object.class)
 			return null;
 		// Null results are cached too, so containsKey is checked rather than a null value.

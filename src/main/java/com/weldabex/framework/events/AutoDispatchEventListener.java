@@ -32,6 +32,8 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 		Set<Method> list = handlers.get(key);
 		if(list == null) {
 			list = new LinkedHashSet<Method>();
+		} else {
+			list = new LinkedHashSet<Method>(list);
 		}
 		
 		// Handlers for type '*' run after the type-specific ones, and a method listed under both
@@ -47,8 +49,8 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 		}
 		
 		for(Method method : list) {
-			// Accessibility is restored after each call, so private handler methods can be
-			// invoked.
+			// start makes each handler accessible once, so private handler methods can be invoked
+			// and no call resets that while another thread invokes the same method.
 			boolean isAccesiable = method.isAccessible(); 
 			try {
 				if(!isAccesiable) {
@@ -95,7 +97,7 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 				targets.put(target, (EventTarget)et);
 			}
 			
-
+			method.setAccessible(true);
 			for(String type : meh.types()) {
 				String key = et + "#" + type.toLowerCase();
 				Set<Method> list = handlers.get(key);

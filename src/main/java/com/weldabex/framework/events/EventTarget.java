@@ -67,10 +67,10 @@ public class EventTarget {
 	 * Each async event gets its own thread, whose thread-locals are cleared before listeners run.
 	 */
 	private void fireAsyncEvent(final EventObject event) {
+		currentThreads.incrementAndGet();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					currentThreads.incrementAndGet();
 					ThreadLocalFactory.cleanAllThreadLocals();
 					notifyEvents(event);
 				}finally {
@@ -178,7 +178,7 @@ public class EventTarget {
     /**
      * A Thread starts only once, so start after stop throws IllegalThreadStateException.
      */
-    public void start() {
+    public synchronized void start() {
     	if(!running) {
     		running = true;
     		task.start();

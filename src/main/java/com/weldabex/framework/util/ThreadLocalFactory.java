@@ -1,13 +1,13 @@
 package com.weldabex.framework.util;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps every ThreadLocal it hands out so that cleanAllThreadLocals can clear all of them at once.
  */
 public class ThreadLocalFactory{		
-	static List<ThreadLocal<?>> threadLocals = new ArrayList<ThreadLocal<?>>();
+	static List<ThreadLocal<?>> threadLocals = new CopyOnWriteArrayList<ThreadLocal<?>>();
 	public static ThreadLocal<?> createThreadLocal(){
 		return createThreadLocal(Object.class);
 	}

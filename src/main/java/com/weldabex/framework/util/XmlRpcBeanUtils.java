@@ -29,15 +29,16 @@ public class XmlRpcBeanUtils {
 		// Null maps to null. The same is true for null elements inside lists, arrays and beans.
 		if(object == null)return null;		
 		if(BeanUtils.isBasicInstance(object)){
-			if (object.getClass() == Boolean.TYPE) {
+			// Longs within the int range go as int and floats as double; larger longs pass unchanged.
+			if (object.getClass() == Boolean.class) {
 				return Boolean.valueOf(object.toString());
-			} else if (object.getClass() == Integer.TYPE) {
+			} else if (object.getClass() == Integer.class) {
 				return Integer.valueOf(object.toString());
-			} else if (object.getClass() == Long.TYPE) {
+			} else if (object.getClass() == Long.class && ((Long) object).longValue() == ((Long) object).intValue()) {
 				return Integer.valueOf(object.toString());
-			} else if (object.getClass() == Float.TYPE) {
+			} else if (object.getClass() == Float.class) {
 				return Double.valueOf(object.toString());
-			} else if (object.getClass() == Double.TYPE) {
+			} else if (object.getClass() == Double.class) {
 				return Double.valueOf(object.toString());
 			}else{
 				return object;

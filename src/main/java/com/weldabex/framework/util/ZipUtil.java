@@ -88,11 +88,12 @@ public class ZipUtil {
 					parent.mkdirs();
 				}
 				FileOutputStream output = new FileOutputStream(file);
-				InputStream input = zipFile.getInputStream(entry);
+				InputStream input = null;
 				try {
+					input = zipFile.getInputStream(entry);
 					IOUtils.copy(input, output);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				} finally {
 					IOUtils.closeQuietly(input);
 					IOUtils.closeQuietly(output);

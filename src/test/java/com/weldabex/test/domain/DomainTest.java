@@ -183,6 +183,27 @@ public class DomainTest {
 	}
 
 	@Test
+	public void asyncEventThreadIsCountedWhenStarted() throws Exception {
+		final Semaphore go = new Semaphore(0);
+		EventTarget target = new EventTarget();
+		target.start();
+		target.addEventListener(new EventListener() {
+			public void handleEvent(EventObject e) { go.acquireUninterruptibly(); }
+		});
+		int late = 0;
+		for (int round = 0; round < 50; round++) {
+			while (EventTarget.getCurrentThreads() != 0)
+				Thread.sleep(1);
+			target.fireEvent("n", round);
+			if (EventTarget.getCurrentThreads() != 1)
+				late++;
+			go.release();
+		}
+		target.stop();
+		assertEquals(0, late);
+	}
+
+	@Test
 	public void autoDispatch() {
 		bus.fireEvent("saved", 1, false);
 		bus.fireEvent("other", 2, false);

@@ -20,6 +20,7 @@ import com.weldabex.framework.util.XmlRpcBeanUtils;
 import com.weldabex.framework.util.ZipUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Member;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -128,6 +129,12 @@ public class UtilitiesTest {
 		assertThrows(SystemException.class, () -> XmlRpcBeanUtils.convertXmlRpc2Java(new Object(), Order.class));
 	}
 
+	@Test
+	public void xmlRpcSendsLongsAsIntAndFloatsAsDouble() throws Exception {
+		assertEquals(7, XmlRpcBeanUtils.convertJava2XmlRpc(7L));
+		assertEquals(1.5, XmlRpcBeanUtils.convertJava2XmlRpc(1.5f));
+	}
+
 	public static class Pen extends ExtendableObject implements DomainObject {
 		private String name;
 		public String getName() { return name; }
@@ -177,6 +184,20 @@ public class UtilitiesTest {
 		ZipUtil.unZip(zip, in.getPath());
 		assertTrue(new File(in, "ok.txt").exists());
 		assertFalse(new File(out, "evil.txt").exists());
+	}
+
+	@Test
+	public void unZipThrowsOnACorruptEntry() throws Exception {
+		File zip = tmp.newFile("bad.zip");
+		try (ZipArchiveOutputStream z = new ZipArchiveOutputStream(zip)) {
+			z.putArchiveEntry(new ZipArchiveEntry("a.txt"));
+			z.write(new byte[1000]);
+			z.closeArchiveEntry();
+		}
+		byte[] b = Files.readAllBytes(zip.toPath());
+		b[30 + b[26] + b[28]] = -1; // the first byte of the entry's deflated data
+		Files.write(zip.toPath(), b);
+		assertThrows(IOException.class, () -> ZipUtil.unZip(zip, tmp.newFolder("bad").getPath()));
 	}
 
 	@Test
