@@ -64,19 +64,19 @@ public class RestServiceRegistry {
 			// each unknown name repeats the scan.
 			if(service == null){//一旦找不到，就要更新MAP
 				//更新MAP
-				Map<String, Object> map = applicationContext.
+				Map<String, Object> beanMap = applicationContext.
 					getBeansWithAnnotation(RestService.class);
 				
 				if(applicationContext.getParent() != null){
-					map.putAll(applicationContext.getParent().
+					beanMap.putAll(applicationContext.getParent().
 						getBeansWithAnnotation(RestService.class));
 				}
 				
-				for (Object obj : map.values()) {
+				for (Object obj : beanMap.values()) {
 					String svcName = getServiceName(obj);
 					if(StringUtils.compare(svcName, name)){
 						service = obj;
-						this.map.put(svcName, obj);
+						map.put(svcName, obj);
 						break;
 					}
 				}

@@ -30,13 +30,13 @@ public class ParameterParserRegistry {
 	public ParameterParser getParameterParser(String classify){
 		ParameterParser pp = this.table.get(classify);
 		if(pp == null){
-			Map<String,ParameterParser> mptbt = this.applicationContext.getBeansOfType(ParameterParser.class);
+			Map<String,ParameterParser> parsers = this.applicationContext.getBeansOfType(ParameterParser.class);
 			if(this.applicationContext.getParent()!=null){
 				// A parent bean with the same bean name replaces the child's entry in the scanned
 				// map.
-				mptbt.putAll(this.applicationContext.getParent().getBeansOfType(ParameterParser.class));
+				parsers.putAll(this.applicationContext.getParent().getBeansOfType(ParameterParser.class));
 			}
-			for(ParameterParser pp_temp : mptbt.values()){
+			for(ParameterParser pp_temp : parsers.values()){
 				if(StringUtils.compare(pp_temp.getName(), classify)){
 					this.table.put(pp_temp.getName(), pp_temp);
 					pp = pp_temp;

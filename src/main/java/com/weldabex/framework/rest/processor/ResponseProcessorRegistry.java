@@ -25,13 +25,13 @@ public class ResponseProcessorRegistry {
 	public ResponseProcessor getResponseProcessor(String classify){
 		ResponseProcessor rp = this.table.get(classify);
 		if(rp == null){
-			Map<String,ResponseProcessor> mptbt = this.applicationContext.getBeansOfType(ResponseProcessor.class);
+			Map<String,ResponseProcessor> processors = this.applicationContext.getBeansOfType(ResponseProcessor.class);
 			if(this.applicationContext.getParent()!=null){
 				// A parent bean with the same bean name replaces the child's entry in the scanned
 				// map.
-				mptbt.putAll(this.applicationContext.getParent().getBeansOfType(ResponseProcessor.class));
+				processors.putAll(this.applicationContext.getParent().getBeansOfType(ResponseProcessor.class));
 			}
-			for(ResponseProcessor rp_temp : mptbt.values()){
+			for(ResponseProcessor rp_temp : processors.values()){
 				if(StringUtils.compare(rp_temp.getName(), classify)){
 					this.table.put(rp_temp.getName(), rp_temp);
 					rp = rp_temp;

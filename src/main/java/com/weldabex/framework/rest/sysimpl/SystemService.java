@@ -5,6 +5,7 @@ import com.weldabex.framework.rest.ActionMethod;
 import com.weldabex.framework.rest.RestContext;
 import com.weldabex.framework.rest.RestService;
 import com.weldabex.framework.rest.RestSessionFactory;
+import com.weldabex.framework.rest.ReturnResult;
 import com.weldabex.framework.rest.bind.annotation.ParameterVariable;
 import com.weldabex.framework.rest.bind.annotation.ResourceVariable;
 import com.weldabex.framework.service.ServiceResult;
@@ -104,9 +105,9 @@ public class SystemService {
 	public Object translate(@ResourceVariable String uri) {
 		Object obj = protocolRegistry.getObject(uri);
 		if (obj != null) {
-			return new ServiceResult(1, null, DomainObjectUtils.getObjectName(obj));
+			return new ServiceResult(ReturnResult.SUCCESS, null, DomainObjectUtils.getObjectName(obj));
 		} else {
-			return new ServiceResult(-1, "not found object with uri:" + uri);
+			return new ServiceResult(ReturnResult.NOT_FOUND_OBJECT, "not found object with uri:" + uri);
 		}
 	}
 
@@ -440,14 +441,14 @@ public class SystemService {
 		} catch (ClassNotFoundException e) {
 			logger.info("no spring.WebConfig class found so not load module " + type + " content.", e);
 		}
-			File cssDir = null;
+			File dir = null;
 			try {
-				cssDir = org.springframework.util.ResourceUtils.getFile("classpath:" + type + "/");
+				dir = org.springframework.util.ResourceUtils.getFile("classpath:" + type + "/");
 			} catch (FileNotFoundException e) {
 				logger.info("not found " + type + " directory [classpath:" + type + "/]", e);
 			}
-			if (cssDir != null && cssDir.isDirectory()) {
-				File[] files = cssDir.listFiles(new FileFilter() {
+			if (dir != null && dir.isDirectory()) {
+				File[] files = dir.listFiles(new FileFilter() {
 					@Override
 					public boolean accept(File pathname) {
 
@@ -459,21 +460,21 @@ public class SystemService {
 
 				});
 
-				for (File cssFile : files) {
-					if (appendedFileNameSet.contains(cssFile.getAbsolutePath())) {
+				for (File file : files) {
+					if (appendedFileNameSet.contains(file.getAbsolutePath())) {
 						continue;
 					}
-					if (cssFile.lastModified() > lastModifiedSince) {
-						lastModifiedSince = cssFile.lastModified();
+					if (file.lastModified() > lastModifiedSince) {
+						lastModifiedSince = file.lastModified();
 					}
 					try {
-						FileInputStream inputStream = new FileInputStream(cssFile);
+						FileInputStream inputStream = new FileInputStream(file);
 						content.append(org.apache.commons.io.IOUtils.toString(inputStream, "UTF-8")).append("\r\n");
 						org.apache.commons.io.IOUtils.closeQuietly(inputStream);
 					} catch (FileNotFoundException e) {
-						logger.info("not found css file [" + cssFile.getAbsolutePath() + "]");
+						logger.info("not found css file [" + file.getAbsolutePath() + "]");
 					} catch (IOException e) {
-						logger.error("read css content error [" + cssFile.getAbsolutePath() + "]", e);
+						logger.error("read css content error [" + file.getAbsolutePath() + "]", e);
 					}
 				}
 			}
