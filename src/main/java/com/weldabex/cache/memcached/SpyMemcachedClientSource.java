@@ -41,7 +41,7 @@ public class SpyMemcachedClientSource {
 			}
 
 			if (isadds.size() == 1) {
-				client = new MemcachedClient((InetSocketAddress) isadds.get(0));
+				client = new MemcachedClient(isadds.get(0));
 			} else {
 				client = new MemcachedClient(isadds);
 			}

@@ -30,7 +30,7 @@ public class DangaMemcachedImpl implements CacheFactory {
 				client.release(name + "_lock");
 			}
 		} else {
-			return (Cache<Object, Object>) this.getCache(name);
+			return this.getCache(name);
 		}
 	}
 

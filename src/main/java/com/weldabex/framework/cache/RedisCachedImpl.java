@@ -31,7 +31,7 @@ public class RedisCachedImpl implements CacheFactory {
 				}
 				return cache;
 			} else {
-				return (Cache<Object, Object>) this.getCache(name);
+				return this.getCache(name);
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
