@@ -120,7 +120,7 @@ public abstract class Node<T extends Node<T>> extends ExtendableObject implement
 
 	@Transient
 	public T getRootNode() {
-		return parentNode() == null ? (T) this : (T) parentNode().getRootNode();
+		return parentNode() == null ? (T) this : parentNode().getRootNode();
 	}
 
 	public boolean hasChild() {
@@ -291,7 +291,7 @@ public abstract class Node<T extends Node<T>> extends ExtendableObject implement
 			return o;
 		}
 		if (o.getParentNode() != null) {
-			return searchSameParent((T) o.getParentNode());
+			return searchSameParent(o.getParentNode());
 		}
 		return null;
 	}

@@ -39,9 +39,9 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 		// Handlers for type '*' run after the type-specific ones, and a method listed under both
 		// runs once.
 		key = event.getTarget() + "#*";
-		Set<Method> list0 = handlers.get(key);
-		if(list0 != null) {
-			for(Method method : list0) {
+		Set<Method> anyTypeHandlers = handlers.get(key);
+		if(anyTypeHandlers != null) {
+			for(Method method : anyTypeHandlers) {
 				if(!list.contains(method)) {
 					list.add(method);
 				}

@@ -128,8 +128,8 @@ public class EventTarget {
     	fireEvent(type,arg,true);
     }
 
-    public void fireEvent(String type,Object arg,boolean ansync) {
-    	fireEvent(new EventObject(type,arg),ansync);
+    public void fireEvent(String type,Object arg,boolean async) {
+    	fireEvent(new EventObject(type,arg),async);
     }
     
     /**
@@ -144,9 +144,9 @@ public class EventTarget {
      * Sync delivery runs listeners on the caller's thread; async also starts the dispatcher on
      * first use.
      */
-    public void fireEvent(EventObject event,boolean ansync) {
+    public void fireEvent(EventObject event,boolean async) {
         event.setTarget(this);
-        if(!ansync) {
+        if(!async) {
         	notifyEvents(event);
         } else {
         	addEventInQueue(event);

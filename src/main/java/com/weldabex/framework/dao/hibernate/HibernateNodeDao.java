@@ -27,9 +27,8 @@ public class HibernateNodeDao<T extends Node<T>> extends BaseHibernateDaoSupport
 	 * One cache region per entity; an entity named Menu uses region "__Menu__".
 	 */
 	protected Cache<String, List> getEntityCache(){
-		Cache<String, List> cache = cacheFactoryFactory.getCacheFactory()
+		return cacheFactoryFactory.getCacheFactory()
 				.getCache("__" + getEntityName() + "__", String.class, List.class);
-		return cache;
 	}
 	protected String getAllCachedKey() {
 		if (allCachedKey == null) {
@@ -84,15 +83,15 @@ public class HibernateNodeDao<T extends Node<T>> extends BaseHibernateDaoSupport
 
 	@Override
 	public List<T> getRootNodes() {
-		List<T> rootNotes = new ArrayList<T>();
+		List<T> rootNodes = new ArrayList<T>();
 		List<T> all = findAll();
 		for (T t : all) {
 			// Relies on findAll having wired parentNode; nodes without a parent count as roots.
 			if (t.getParentNode() == null) {
-				rootNotes.add(t);
+				rootNodes.add(t);
 			}
 		}
-		return rootNotes;
+		return rootNodes;
 	}
 
 	/**
@@ -260,13 +259,13 @@ public class HibernateNodeDao<T extends Node<T>> extends BaseHibernateDaoSupport
 		// brothers is the parent's own child list and is reordered in place.
 		brothers.remove(object);
 		brothers.add(newIndex, object);
-		for (T t2 : brothers) {
-			t2.setIndex(brothers.indexOf(t2));
+		for (T sibling : brothers) {
+			sibling.setIndex(brothers.indexOf(sibling));
 			// Throws mid-loop, after earlier siblings have already been renumbered and updated.
-			if (StringUtils.isBlank(t2.getParentId())) {
-				throw new RuntimeException("节点[" + t2.getName() + "]错误，父Id不应为空！");
+			if (StringUtils.isBlank(sibling.getParentId())) {
+				throw new RuntimeException("节点[" + sibling.getName() + "]错误，父Id不应为空！");
 			}
-			updateObject(t2);
+			updateObject(sibling);
 		}
 		parentNode.setChildNodes(brothers);
 		updateObject(parentNode);
