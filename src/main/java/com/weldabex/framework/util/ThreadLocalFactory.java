@@ -12,7 +12,7 @@ public class ThreadLocalFactory{
 		return createThreadLocal(Object.class);
 	}
 	@SuppressWarnings("unchecked")
-	public static <T> ThreadLocal<T> createThreadLocal(Class<?> T){
+	public static <T> ThreadLocal<T> createThreadLocal(Class<?> type){
 		ThreadLocal<T> tl = new ThreadLocal<T>();
 		threadLocals.add(tl);
 		return tl;

@@ -162,7 +162,6 @@ public class XmlRpcBeanUtils {
 				String name = entry.getKey().toString();					
 				Object value = entry.getValue(); 
 				Method getMethod = null;
-				Exception ex = null;
 				try{
 					StringBuffer getMethodName = new StringBuffer();
 					// For example, key "name" looks up getName(). An empty key makes substring
@@ -178,7 +177,6 @@ public class XmlRpcBeanUtils {
 						continue;
 					}
 				}catch (Exception e) {
-					ex = e;
 				} 	
 				
 				try{
@@ -186,13 +184,12 @@ public class XmlRpcBeanUtils {
 					isMethodName.append("is")
 					 .append(name.substring(0, 1).toUpperCase())
 					 .append(name.substring(1));
-					Method is = clazz.getMethod(isMethodName.toString());
-					if(is != null){
-						Class pType = is.getReturnType();					
+					Method isMethod = clazz.getMethod(isMethodName.toString());
+					if(isMethod != null){
+						Class pType = isMethod.getReturnType();					
 						setPropertyValue(bean, name, pType, convertXmlRpc2Java(value, pType)); 
 					}
 				}catch (Exception e) {
-					ex = e;
 				} 					
 			}
 			return bean;
@@ -228,20 +225,20 @@ public class XmlRpcBeanUtils {
 		
 		// Vectors and lists always come back as Object[], whatever clazz is.
 		if(srcObj instanceof Vector){
-			Vector beanVer = (Vector) srcObj;
-			Object[] val = new Object[beanVer.size()];
-			int len = beanVer.size();
+			Vector vector = (Vector) srcObj;
+			Object[] val = new Object[vector.size()];
+			int len = vector.size();
 			for (int i = 0; i < len; i++) {
-				val[i] = convertXmlRpc2Java(beanVer.get(i), clazz.getComponentType());
+				val[i] = convertXmlRpc2Java(vector.get(i), clazz.getComponentType());
 			}
 			return val;
 		}
 		if(srcObj instanceof List){
-			List beanVer = (List) srcObj;
-			Object[] val = new Object[beanVer.size()];
-			int len = beanVer.size();
+			List list = (List) srcObj;
+			Object[] val = new Object[list.size()];
+			int len = list.size();
 			for (int i = 0; i < len; i++) {
-				val[i] = convertXmlRpc2Java(beanVer.get(i), clazz.getComponentType());
+				val[i] = convertXmlRpc2Java(list.get(i), clazz.getComponentType());
 			}
 			return val;
 		}

@@ -71,9 +71,9 @@ public class ZipUtil {
 			File targetDir = new File(dir).getCanonicalFile();
 			// Entry names are decoded as GBK.
 			zipFile = new ZipFile(file, "GBK");
-			Enumeration<ZipArchiveEntry> emu = zipFile.getEntries();
-			while (emu.hasMoreElements()) {
-				ZipArchiveEntry entry = (ZipArchiveEntry) emu.nextElement();
+			Enumeration<ZipArchiveEntry> entries = zipFile.getEntries();
+			while (entries.hasMoreElements()) {
+				ZipArchiveEntry entry = entries.nextElement();
 				// skip entries that would be written outside the target directory
 				if (!new File(dir + entry.getName()).getCanonicalFile().toPath().startsWith(targetDir.toPath())) {
 					continue;

@@ -152,8 +152,7 @@ public class Log4jWebConfigurer {
 		try {
 			InitialContext ctx = new InitialContext();
 			String jndiName = obtainJndiName(servletContext);
-			String logPath = (String) ctx.lookup(jndiName);
-			return logPath;
+			return (String) ctx.lookup(jndiName);
 		} catch (NamingException e) {
 			e.printStackTrace();
 			servletContext.log("not found jndi:" + LOG4J_LOGFILE_PATH_JNDI_PARAM, e);
@@ -222,8 +221,7 @@ public class Log4jWebConfigurer {
 	}
 
 	protected static String obtainWebAppRootKey(ServletContext servletContext) {
-		String webAppRootKey = WEB_APP_ROOT_KEY_PARAM;
-		return webAppRootKey;
+		return WEB_APP_ROOT_KEY_PARAM;
 	}
 
 	/**

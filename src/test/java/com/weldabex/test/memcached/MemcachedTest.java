@@ -28,7 +28,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  */
 public class MemcachedTest {
 
-	private final String id = "t5." + System.nanoTime() + ".";
+	private final String id = "weldabex.test.memcached." + System.nanoTime() + ".";
 
 	private static Object field(String name) throws Exception {
 		Field f = MemWrapper4Super.class.getDeclaredField(name);

@@ -15,14 +15,14 @@ import org.springframework.web.filter.OncePerRequestFilter;
  */
 public class HttpP3PFilter extends OncePerRequestFilter {
 
-	private static final boolean responseSetHeanderAvailable = ClassUtils.hasMethod(HttpServletResponse.class,
+	private static final boolean responseSetHeaderAvailable = ClassUtils.hasMethod(HttpServletResponse.class,
 			"setHeader", String.class, String.class);
 
 	@Override
 	protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain)
 			throws ServletException, IOException {
 
-		if (responseSetHeanderAvailable) {
+		if (responseSetHeaderAvailable) {
 			response.setHeader("P3P", "CP=CAO PSA OUR");
 		}
 
